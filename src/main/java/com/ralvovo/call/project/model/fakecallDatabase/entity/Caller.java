@@ -1,0 +1,177 @@
+package com.ralvovo.call.project.model.fakecallDatabase.entity;
+
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+@Entity
+public class Caller implements Parcelable {
+
+    public static final Creator<Caller> CREATOR = new Creator<Caller>() {
+        @Override
+        public Caller createFromParcel(Parcel in) {
+            return new Caller(in);
+        }
+
+        @Override
+        public Caller[] newArray(int size) {
+            return new Caller[size];
+        }
+    };
+    @SerializedName("id")
+    @Expose
+    @PrimaryKey
+    private String callerId;
+    @SerializedName("user_name")
+    @Expose
+    private String userName;
+    @SerializedName("phone_number")
+    @Expose
+    private String phoneNumber;
+    @SerializedName("large_image")
+    @Expose
+    private String largeImage;
+    @SerializedName("preview_image")
+    @Expose
+    private String previewImage;
+    private boolean enabled = false;
+    private int requestCode;
+    private long timestamp;
+    private int hour;
+    private int minute;
+
+    public Caller() {
+    }
+
+    protected Caller(Parcel in) {
+        callerId = in.readString();
+        userName = in.readString();
+        phoneNumber = in.readString();
+        largeImage = in.readString();
+        previewImage = in.readString();
+        enabled = in.readByte() != 0;
+        requestCode = in.readInt();
+        timestamp = in.readLong();
+        hour = in.readInt();
+        minute = in.readInt();
+    }
+
+    public String getCallerId() {
+        return callerId;
+    }
+
+    public void setCallerId(String callerId) {
+        this.callerId = callerId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getLargeImage() {
+        return largeImage;
+    }
+
+    public void setLargeImage(String largeImage) {
+        this.largeImage = largeImage;
+    }
+
+    public String getPreviewImage() {
+        return previewImage;
+    }
+
+    public void setPreviewImage(String previewImage) {
+        this.previewImage = previewImage;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (getClass() != obj.getClass()) return false;
+        return ((Caller) obj).getCallerId().equals(callerId);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + callerId.hashCode();
+        result = 31 * result + userName.hashCode();
+        result = 31 * result + phoneNumber.hashCode();
+        return result;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getHour() {
+        return hour;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public int getMinute() {
+        return minute;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(callerId);
+        dest.writeString(userName);
+        dest.writeString(phoneNumber);
+        dest.writeString(largeImage);
+        dest.writeString(previewImage);
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeInt(requestCode);
+        dest.writeLong(timestamp);
+        dest.writeInt(hour);
+        dest.writeInt(minute);
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+}
