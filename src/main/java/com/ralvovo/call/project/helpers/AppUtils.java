@@ -13,9 +13,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ralvovo.call.project.FakeApp;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
@@ -24,8 +24,11 @@ import com.ralvovo.call.project.view.activities.VideoFakeConversationActivity;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 public class AppUtils {
 
@@ -46,11 +49,16 @@ public class AppUtils {
             // failure is logged and the method returns null.
             bitmap = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
         } catch (Exception e) {
-            c.a.a_2.a(e);
-            c.a.a_2.a(new Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.getMessage()));
+            Timber.e(e);
+            Timber.e(new Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.getMessage()));
         } finally {
             if (null != mediaMetadataRetriever) {
-                mediaMetadataRetriever.release();
+                // release() declares IOException on newer SDKs
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    Timber.e(e);
+                }
             }
         }
         return bitmap;
@@ -103,12 +111,13 @@ public class AppUtils {
 
     public static void openCall(Context context, Caller caller, int type) {
         Intent i = new Intent(context, FakeCallActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("call_type", type);
         i.putExtra("caller", caller);
         context.startActivity(i);
     }
 
-    public static void finishAfterDelay(final c_2 app) {
+    public static void finishAfterDelay(final AppCompatActivity app) {
         // new Handler() binds to the calling thread's Looper, so call this from a thread that has
         // one. finish runs after 1000 ms.
         new Handler().postDelayed(() -> {
@@ -118,21 +127,21 @@ public class AppUtils {
     }
 
     public static boolean hasCameraPermission(Context ctx) {
-        return a_2.a(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestCameraPermission(final Context context) {
-        new b_2.a_2(context)
-                .a(FakeApp.getInstance().getString(R.string.camera_perm_title))
-                .b(FakeApp.getInstance().getString(R.string.camera_perm_message))
-                .a(R.string.allow, (dialog, which) -> {
+        new AlertDialog.Builder(context)
+                .setTitle(FakeApp.getInstance().getString(R.string.camera_perm_title))
+                .setMessage(FakeApp.getInstance().getString(R.string.camera_perm_message))
+                .setPositiveButton(R.string.allow, (dialog, which) -> {
                     // The dialog never requests the permission itself. It only sends the user to
                     // this app's settings.
                     openAppSettings(context);
                     dialog.dismiss();
                 })
-                .b(R.string.ignore, (dialog, which) -> dialog.dismiss())
-                .c();
+                .setNegativeButton(R.string.ignore, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     public static boolean isNetworkAvailable() {
@@ -143,19 +152,19 @@ public class AppUtils {
     }
 
     public static void requestStoragePermission(final Context context) {
-        new b_2.a_2(context)
-                .a(FakeApp.getInstance().getString(R.string.storage_perm_title))
-                .b(FakeApp.getInstance().getString(R.string.storage_perm_message))
-                .a(R.string.allow, (dialog, which) -> {
+        new AlertDialog.Builder(context)
+                .setTitle(FakeApp.getInstance().getString(R.string.storage_perm_title))
+                .setMessage(FakeApp.getInstance().getString(R.string.storage_perm_message))
+                .setPositiveButton(R.string.allow, (dialog, which) -> {
                     openAppSettings(context);
                     dialog.dismiss();
                 })
-                .b(R.string.ignore, (dialog, which) -> dialog.dismiss())
-                .c();
+                .setNegativeButton(R.string.ignore, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     public static boolean hasStoragePermission(Context ctx) {
-        return a_2.a(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

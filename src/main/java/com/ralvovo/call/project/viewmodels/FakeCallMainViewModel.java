@@ -15,7 +15,7 @@ import com.ralvovo.call.project.model.response.CallerResponse;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.google.gson.GsonBuilder;
 
-import c.a.a_2;
+import timber.log.Timber;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
@@ -84,7 +84,7 @@ public class FakeCallMainViewModel extends AndroidViewModel {
                     callersLiveData.postValue(callers);
                 }, err -> {
 
-                    a_2.a(err);
+                    Timber.e(err);
                     loadCallersFromRaw();
                 });
     }
@@ -98,7 +98,7 @@ public class FakeCallMainViewModel extends AndroidViewModel {
                 .map(this::readStream)
                 .map(callersJson -> parseCaller(callersJson).getCallers())
                 .subscribe(
-                        callers -> callersLiveData.postValue(callers), a_2::a);
+                        callers -> callersLiveData.postValue(callers), Timber::e);
     }
 
     private void saveCallers(List<Caller> callers) {
@@ -111,7 +111,7 @@ public class FakeCallMainViewModel extends AndroidViewModel {
         CallerRepository.getInstance().getAllCallers()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        callers -> databaseCallersLiveData.postValue(callers), a_2::a);
+                        callers -> databaseCallersLiveData.postValue(callers), Timber::e);
     }
 
     /*

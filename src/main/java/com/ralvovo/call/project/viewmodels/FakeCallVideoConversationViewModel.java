@@ -3,7 +3,7 @@ package com.ralvovo.call.project.viewmodels;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.ralvovo.call.project.helpers.AppUtils;
 
@@ -36,7 +36,7 @@ public class FakeCallVideoConversationViewModel extends ViewModel {
         // createDisposables must run before this, otherwise the subscription is never made.
         if (disposables != null && ticker != null)
             disposables.add(ticker.subscribe(
-                    time -> elapsedLiveData.postValue(time), a_2::a));
+                    time -> elapsedLiveData.postValue(time), Timber::e));
     }
 
     private void createDisposables() {

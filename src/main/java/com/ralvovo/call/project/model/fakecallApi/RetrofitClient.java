@@ -25,11 +25,11 @@ public class RetrofitClient {
                     .addInterceptor(interceptor)
                     .build();
             Gson gson = new GsonBuilder()
-                    .a()
+                    .excludeFieldsWithoutExposeAnnotation()
                     .create();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.fakecall.example/")
+                    .baseUrl(System.getProperty("fakecall.api.url", "https://api.fakecall.example/"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)

@@ -11,12 +11,14 @@ import com.ralvovo.call.project.view.sheets.IncomingCallFragment;
 import com.ralvovo.call.project.view.sheets.IncomingCallFragment2;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 
+import timber.log.Timber;
+
 public class FakeCallActivity extends AppCompatActivity implements IncomingCallFragment2.CallScreenListener, IncomingCallFragment.IncomingCallListener {
     private void showCall(int callType, Caller caller) {
-        c.a.a_2.a("call type: %d", callType);
-        e().a()
-                .b(R.id.container, createCallFragment(callType, caller))
-                .c();
+        Timber.d("call type: %d", callType);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, createCallFragment(callType, caller))
+                .commit();
         CallerRepository.getInstance().setCurrentCaller(caller);
     }
 

@@ -15,7 +15,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -49,6 +49,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import timber.log.Timber;
+
 public class MainFakeFakeCallActivity extends AppCompatActivity implements PurchasesUpdatedListener, FinishListener, CallActionListener, ScheduleListener, CallerSelectionListener, UserDataBottomSheet.UserDataCallback, VendingFragment.VendingListener {
 
     private ViewPager viewPager;
@@ -80,13 +82,13 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     private void removeVendingFragment(List<Purchase> purchases) {
         for (Purchase p : purchases) {
-            if (p.a().equals("com.alisusasaali")) {
-                Fragment fragment = e().a(R.id.vending_container);
+            if (p.getSku().equals("com.alisusasaali")) {
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vending_container);
                 if (fragment != null) {
-                    appBarLayout.a(true, true);
-                    e().a()
-                            .a(fragment)
-                            .d();
+                    appBarLayout.setExpanded(true, true);
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -94,7 +96,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     private void showEditFragment(Caller caller) {
         editCallerFragment = CallTimePickerFragment.newInstance(caller);
-        editCallerFragment.a(e(), CallTimePickerFragment.class.getSimpleName());
+        editCallerFragment.show(getSupportFragmentManager(), CallTimePickerFragment.class.getSimpleName());
     }
 
     private void showUserDataFragment(final Caller caller) {
@@ -103,7 +105,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
             @Override
             public void run() {
                 userDataFragment = UserDataBottomSheet.newInstance(caller);
-                userDataFragment.a(e(), UserDataBottomSheet.class.getSimpleName());
+                userDataFragment.show(getSupportFragmentManager(), UserDataBottomSheet.class.getSimpleName());
             }
         }, 500);
 
@@ -137,8 +139,8 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     private void createPagerAdapter() {
@@ -147,13 +149,13 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         defaultCallersFragment = CallerListFragment.newInstance(CallerListFragment.class.getSimpleName());
         fragments.add(createdCallersFragment);
         fragments.add(defaultCallersFragment);
-        pagerAdapter = new TabPagerAdapter(e(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(true);
-        f().a(R.string.app_name);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name);
     }
 
     private void showNotCreatedToast() {
@@ -202,13 +204,13 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     private void setupBillingClient() {
-        billingClient = BillingClient.a(this)
-                .a(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .build();
 
-        billingClient.a(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 if (responseCode == BillingClient.BillingResponse.OK) {
                     billingConnected = true;
                     checkSubscriptionPurchases();
@@ -216,16 +218,16 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
             }
 
             @Override
-            public void f_() {
+            public void onBillingServiceDisconnected() {
                 billingConnected = false;
             }
         });
     }
 
     private void showVendingFragment() {
-        e().a()
-                .a(R.id.vending_container, VendingFragment.newInstance())
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.vending_container, VendingFragment.newInstance())
+                .commitAllowingStateLoss();
     }
 
     private void readSubscriptionExtra() {
@@ -236,12 +238,12 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     private void checkSubscriptionPurchases() {
         if (billingConnected) {
-            Purchase.PurchasesResult products = billingClient.a("subs");
+            Purchase.PurchasesResult products = billingClient.queryPurchases("subs");
             if (products != null) {
-                if (products.a() == BillingClient.BillingResponse.OK &&
-                        products.b() != null) {
-                    if (products.b().size() > 0) {
-                        removeVendingFragment(products.b());
+                if (products.getResponseCode() == BillingClient.BillingResponse.OK &&
+                        products.getPurchasesList() != null) {
+                    if (products.getPurchasesList().size() > 0) {
+                        removeVendingFragment(products.getPurchasesList());
                     }
                 }
             }
@@ -249,7 +251,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void a(int responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (purchases != null) {
             if (responseCode == BillingClient.BillingResponse.OK && purchases.size() > 0) {
                 removeVendingFragment(purchases);
@@ -262,7 +264,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         showEditFragment(caller);
     }
 
-    private class TabPagerAdapter extends r {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -271,12 +273,12 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -285,7 +287,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.default_callers);
@@ -326,7 +328,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onCallerSaved(Caller caller) {
+    public void addCaller(Caller caller) {
         viewModel.insertCaller(caller);
         if (defaultCallersFragment != null) {
             defaultCallersFragment.addCaller(caller);
@@ -334,7 +336,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onAddNewUserClick() {
+    public void finish2() {
         Log.d("FakeCallActivity", "onAddNewUserClick");
         if (AppUtils.hasStoragePermission(this)) {
             showUserDataFragment(null);
@@ -344,10 +346,10 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onCallerDeleted(Caller caller) {
+    public void updateCaller(Caller caller) {
         viewModel.removeCaller(caller);
         if (defaultCallersFragment != null) {
-            defaultCallersFragment.removeCaller(caller);
+            defaultCallersFragment.editCaller(caller);
         }
     }
 
@@ -380,12 +382,12 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     @Override
     public void onSubscribeClick() {
-        BillingFlowParams.Builder flowParams = BillingFlowParams.h()
-                .a("com.alisusasaali")
-                .b("subs");
+        BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
+                .setSku("com.alisusasaali")
+                .setType("subs");
 
-        int responseCode = billingClient.a(this, flowParams.a());
-        c.a.a_2.a("response code: %s", responseCode);
+        int responseCode = billingClient.launchBillingFlow(this, flowParams.build());
+        Timber.d("response code: %s", responseCode);
     }
 
     @Override
@@ -397,9 +399,9 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
                     Bitmap bitmap;
                     try {
                         bitmap = AppUtils.decodeSampledBitmap(uri, this);
-                        userDataFragment.onImagePicked(bitmap, uri);
+                        userDataFragment.setImage(bitmap, uri);
                     } catch (FileNotFoundException e) {
-                        c.a.a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             }
@@ -409,7 +411,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
             if (bitmap != null) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, 240, 240, false);
                 if (userDataFragment != null) {
-                    userDataFragment.onVideoPicked(bitmap, uri);
+                    userDataFragment.setVideo(bitmap, uri);
                 }
             }
         }

@@ -11,6 +11,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 public class SplashFakeCallActivity extends AppCompatActivity implements BillingClientStateListener, PurchasesUpdatedListener {
 
     private BillingClient billingClient;
@@ -19,7 +21,7 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     private boolean hasPremiumPurchase(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase p : purchases) {
-                if (p.a().equals("com.alisusasaali")) {
+                if (p.getSku().equals("com.alisusasaali")) {
                     return true;
                 }
             }
@@ -35,19 +37,19 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     }
 
     private void initBillingClient() {
-        billingClient = BillingClient.a(this)
-                .a(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .build();
     }
 
     private void checkSubscription() {
         if (billingReady) {
-            Purchase.PurchasesResult products = billingClient.a("subs");
+            Purchase.PurchasesResult products = billingClient.queryPurchases("subs");
             if (products != null) {
-                if (products.a() == BillingClient.BillingResponse.OK &&
-                        products.b() != null) {
-                    if (products.b().size() > 0) {
-                        openMainActivity(hasPremiumPurchase(products.b()));
+                if (products.getResponseCode() == BillingClient.BillingResponse.OK &&
+                        products.getPurchasesList() != null) {
+                    if (products.getPurchasesList().size() > 0) {
+                        openMainActivity(hasPremiumPurchase(products.getPurchasesList()));
                         return;
                     }
                 }
@@ -57,7 +59,7 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     }
 
     @Override
-    public void a(int responseCode) {
+    public void onBillingSetupFinished(int responseCode) {
         if (responseCode == BillingClient.BillingResponse.OK) {
             billingReady = true;
             checkSubscription();
@@ -65,12 +67,12 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     }
 
     @Override
-    public void a(int responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
 
     }
 
     @Override
-    public void f_() {
+    public void onBillingServiceDisconnected() {
         billingReady = false;
     }
 
@@ -78,8 +80,8 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initBillingClient();
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 
@@ -88,9 +90,9 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
         super.onPause();
         if (billingClient != null) {
             try{
-                billingClient.a();
+                billingClient.endConnection();
             }catch (IllegalArgumentException e) {
-                c.a.a_2.a(e);
+                Timber.e(e);
             }
         }
     }
@@ -99,7 +101,7 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     protected void onResume() {
         super.onResume();
         if (billingClient != null) {
-            billingClient.a((BillingClientStateListener) this);
+            billingClient.startConnection((BillingClientStateListener) this);
         }
     }
 }

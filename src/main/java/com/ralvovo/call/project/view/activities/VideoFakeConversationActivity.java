@@ -68,7 +68,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
             }
             camera.setDisplayOrientation(orientation);
         } catch (RuntimeException e) {
-            Timber.b("init_camera: " + e);
+            Timber.e("init_camera: " + e);
             return;
         }
 
@@ -121,7 +121,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
         if (caller != null) {
             String mediaUrl = caller.getLargeImage();
             if (!TextUtils.isEmpty(mediaUrl)) {
-                Timber.a("url: %s", mediaUrl);
+                Timber.d("url: %s", mediaUrl);
                 // The suffix check is case-sensitive, so "a.GIF" takes the video path.
                 if (mediaUrl.endsWith(".gif")) {
                     loadGif(mediaUrl);
@@ -131,7 +131,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
                 }
             }
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(caller.getUserName());
+                getSupportActionBar().setTitle(caller.getUserName());
             }
         }
     }
@@ -139,7 +139,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
     private void observeViewModel() {
         viewModel.getElapsedTime().observe(this, s -> {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(s);
+                getSupportActionBar().setSubtitle(s);
             }
         });
     }
@@ -148,7 +148,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -164,7 +164,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
 
                 previewing = true;
             } catch (Exception e) {
-                Timber.b("init_camera: " + e);
+                Timber.e("init_camera: " + e);
                 return;
             }
         }
@@ -278,7 +278,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
         // The preview is stopped while paused and restarted in onResume(), which only works if the
         // camera is still open.
         stopPreview();
-        Timber.a("on pause");
+        Timber.d("on pause");
     }
 
     @Override
@@ -292,7 +292,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        Timber.a("on resume");
+        Timber.d("on resume");
         startPreview();
     }
 
@@ -337,7 +337,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Timber.a("surface destroyed");
+        Timber.d("surface destroyed");
         // Releases the camera once the surface it previews into is gone.
         releaseCamera();
     }

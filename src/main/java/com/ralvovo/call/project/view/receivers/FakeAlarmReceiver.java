@@ -10,7 +10,7 @@ import com.ralvovo.call.project.CallerRepository;
 import com.ralvovo.call.project.helpers.AppUtils;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 
-import c.a.a_2;
+import timber.log.Timber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,13 +51,13 @@ public class FakeAlarmReceiver extends BroadcastReceiver {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            caller -> showCall(caller, context), a_2::a);
+                            caller -> showCall(caller, context), Timber::e);
     }
 
     /**
-     * Opens the call using the hour stored on the caller.
+     * Opens the call with the call type stored on the caller as its request code.
      */
     private void showCall(Caller caller, Context context) {
-        AppUtils.openCall(context, caller, caller.getHour());
+        AppUtils.openCall(context, caller, caller.getRequestCode());
     }
 }

@@ -66,7 +66,7 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
     }
 
     private void setupListeners() {
-        closeButton.setOnClickListener(view -> a());
+        closeButton.setOnClickListener(view -> dismiss());
         audioButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
     }
@@ -88,7 +88,7 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         // Video sends 2 and audio sends 1 as the last argument. Any click, including one from an
-        // unmatched id, then reaches a().
+        // unmatched id, then reaches dismiss().
         switch (v.getId()) {
             case R.id.video:
                 listener.onScheduled(caller, minutesPicker.getValue(), secondsPicker.getValue(), 2);
@@ -97,7 +97,7 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
                 listener.onScheduled(caller, minutesPicker.getValue(), secondsPicker.getValue(), 1);
                 break;
         }
-        a();
+        dismiss();
     }
 
     /**

@@ -68,13 +68,13 @@ public class CallerGridFragment extends Fragment implements CallerListener {
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.a(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.caller_cell_space), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.caller_cell_space), true));
     }
 
     private void observeCallers() {
         // The progress bar stays visible until the first non-null list arrives and is then
         // cross-faded to the grid.
-        mainViewModel.getCallers2().observe(this, callerList -> {
+        mainViewModel.getCallers().observe(this, callerList -> {
             if (callerList != null) {
                 showCallers(callerList);
                 CrossFade.crossFade(recyclerView, progressBar);
@@ -92,16 +92,16 @@ public class CallerGridFragment extends Fragment implements CallerListener {
         }
     }
 
-    public void startDefaultCall() {
+    public void onCameraPermissionGranted() {
         AppUtils.openCall(getActivity(), CallerRepository.getInstance().getDefaultCaller(), 2);
     }
 
     @Override
     public void onEdit(Caller caller) {
-        // On API 23+ without camera permission, the caller is deleted and the host re-checks the
-        // permission. Otherwise the call opens in mode 2.
+        // On API 23+ without camera permission, the caller waits in the repository while the host
+        // asks for the permission. Otherwise the call opens in mode 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasCameraPermission(getActivity())) {
-            CallerRepository.getInstance().deleteCaller(caller);
+            CallerRepository.getInstance().setCurrentCaller(caller);
             if (hostActivity != null) {
                 hostActivity.checkCameraPermission();
             }

@@ -132,7 +132,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Two-column grid; the span count passed to the decoration must match the layout manager's
         // 2.
-        recyclerView.a(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.caller_cell_space), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.caller_cell_space), true));
     }
 
     private void refreshHost() {
@@ -149,18 +149,18 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     @Override
     public void onEdit(Caller caller) {
 
-        // On API 23+ without camera permission, the caller is deleted from the repository and the
-        // host re-checks the permission instead of opening the call. Mode 2 matches the value the
+        // On API 23+ without camera permission, the caller waits in the repository while the host
+        // asks for the permission instead of opening the call. Mode 2 matches the value the
         // time picker sends for its video button.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasCameraPermission(getActivity())) {
-            CallerRepository.getInstance().deleteCaller(caller);
+            CallerRepository.getInstance().setCurrentCaller(caller);
             refreshHost();
         } else {
             AppUtils.openCall(getActivity(), caller, 2);
         }
     }
 
-    public void startDefaultCall() {
+    public void onCameraPermissionGranted() {
         AppUtils.openCall(getActivity(), CallerRepository.getInstance().getDefaultCaller(), 2);
     }
 

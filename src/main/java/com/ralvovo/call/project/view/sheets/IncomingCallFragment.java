@@ -179,8 +179,8 @@ public class IncomingCallFragment extends Fragment {
         if (getActivity() != null) {
             Glide.with(this)
                     .load(caller.getPreviewImage())
-                    .apply(new RequestOptions().a(R.drawable.fake_call_user_holder_big).g())
-                    .apply(RequestOptions.a())
+                    .apply(new RequestOptions().placeholder(R.drawable.fake_call_user_holder_big).circleCrop())
+                    .apply(RequestOptions.circleCropTransform())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatarView);
         }

@@ -70,7 +70,7 @@ public class UserDataBottomSheet extends BottomSheetDialogFragment {
      */
     private void bindClickListeners() {
 
-        cancelButton.setOnClickListener(view -> a());
+        cancelButton.setOnClickListener(view -> dismiss());
         saveButton.setOnClickListener(view -> onSaveClicked());
         videoPickView.setOnClickListener(view -> pickerListener.onDecline());
         imagePickView.setOnClickListener(view -> pickerListener.onAccept());
@@ -95,7 +95,7 @@ public class UserDataBottomSheet extends BottomSheetDialogFragment {
             callback.updateCaller(caller);
         }
 
-        a();
+        dismiss();
     }
 
     /**

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 
 /**
@@ -55,11 +57,11 @@ public class VendingFragment extends Fragment {
         // getActivity() can be null once the fragment is detached, so loading is skipped then.
         if (getActivity() != null) {
             // load the raw animation into the container
-            com.a.a.c_2.a(getActivity())
-                    .g()
-                    .a(Integer.valueOf(R.raw.make_me_run))
-                    .a(com.a.a.c.d.c.c_2.c())
-                    .a(gifContainer);
+            Glide.with(getActivity())
+                    .asGif()
+                    .load(Integer.valueOf(R.raw.make_me_run))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(gifContainer);
         }
 
         closeButton = view.findViewById(R.id.close);
