@@ -8,9 +8,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallApi.RetrofitClient;
+import com.ralvovo.call.project.model.fakecallDatabase.dao.CallerDao;
+import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.model.fakecallDatabase.FakeCallDb;
 import com.ralvovo.call.project.view.activities.MainFakeFakeCallActivity;
 
@@ -18,7 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,5 +100,59 @@ public final class AppHost {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The fragment of that type that a screen holds, or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The callers recycler of a tab's fragment, once its adapter is set. */
+    public static RecyclerView recycler(Fragment tab) throws InterruptedException {
+        RecyclerView recycler = tab.getView().findViewById(R.id.recycler);
+        await(() -> recycler.getAdapter() != null);
+        return recycler;
+    }
+
+    /** Binds position i of the recycler's adapter to a new cell and returns the cell. */
+    public static View cell(RecyclerView recycler, int i) {
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** The names the recycler's cells show. */
+    public static List<String> names(RecyclerView recycler) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) cell(recycler, i).findViewById(R.id.user_name)).getText().toString());
+        }
+        return names;
+    }
+
+    public static Caller caller(String id, String name, boolean created) {
+        Caller caller = new Caller();
+        caller.setCallerId(id);
+        caller.setUserName(name);
+        caller.setPhoneNumber("555");
+        caller.setEnabled(created);
+        return caller;
+    }
+
+    /** Stores callers through the app's insertAll, off the main thread as Room requires. */
+    public static void store(Caller... callers) {
+        Completable.fromAction(() -> FakeCallDb.getInstance().getCallerDao().insertAll(Arrays.asList(callers)))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** Runs a database query off the main thread and returns its result. */
+    public static <T> T query(Function<CallerDao, Single<T>> query) {
+        return query.apply(FakeCallDb.getInstance().getCallerDao()).subscribeOn(Schedulers.io()).blockingGet();
     }
 }
