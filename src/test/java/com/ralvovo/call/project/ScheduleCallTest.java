@@ -1,0 +1,104 @@
+package com.ralvovo.call.project;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import com.android.billingclient.api.BillingClient;
+import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
+import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
+import com.ralvovo.call.project.view.activities.FakeCallActivity;
+import com.ralvovo.call.project.view.activities.MainFakeFakeCallActivity;
+import com.ralvovo.call.project.view.receivers.FakeAlarmReceiver;
+import com.ralvovo.call.project.view.sheets.CallerGridFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleCallTest {
+    private final MockWebServer server = new MockWebServer();
+    private MainFakeFakeCallActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"z1\",\"user_name\":\"Zorg\",\"phone_number\":\"1\"}]}"));
+        System.setProperty("fakecall.api.url", server.url("/").toString());
+        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        main = AppHost.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("fakecall.api.url");
+        server.shutdown();
+    }
+
+    private void schedule(int minutes, int seconds, int button) throws Exception {
+        RecyclerView grid = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CallerGridFragment) grid = f.getView().findViewById(R.id.recycler);
+        }
+        RecyclerView catalog = grid;
+        AppHost.await(() -> catalog.getAdapter() != null);
+        RecyclerView.ViewHolder cell = catalog.getAdapter().createViewHolder(catalog, 0);
+        catalog.getAdapter().bindViewHolder(cell, 0);
+        cell.itemView.performClick();
+        AppHost.await(() -> main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment") != null);
+        View picker = main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment").getView();
+        ((NumberPicker) picker.findViewById(R.id.minutes_picker)).setValue(minutes);
+        ((NumberPicker) picker.findViewById(R.id.seconds_picker)).setValue(seconds);
+        picker.findViewById(button).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void underFifteenMinutesTimerOpensTheCall() throws Exception {
+        schedule(0, 1, R.id.video);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Intent call = AppHost.nextStartedActivity();
+        assertEquals(FakeCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(2, call.getIntExtra("call_type", 0));
+        assertEquals("Zorg", call.<Caller>getParcelableExtra("caller").getUserName());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void fifteenMinutesSetsAlarmAndStoresSchedule() throws Exception {
+        long now = System.currentTimeMillis();
+        schedule(15, 0, R.id.audio);
+        ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(alarm.getTriggerAtMs() >= now + 900000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 900000);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertTrue(shadowOf(alarm.operation).isBroadcast());
+        assertEquals(FakeAlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals("z1", fired.getStringExtra("caller"));
+        AppHost.await(() -> {
+            Caller row = CallerRepository.getInstance().getCaller("z1").subscribeOn(Schedulers.io()).blockingGet();
+            return row.getRequestCode() == 1 && row.getHour() == 15 && row.getMinute() == 0;
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    private AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+}

@@ -1,0 +1,80 @@
+package com.ralvovo.call.project;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.android.billingclient.api.BillingClient;
+import com.bumptech.glide.request.Request;
+import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
+import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
+import com.ralvovo.call.project.view.activities.VideoFakeConversationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/** The loading spinner animates forever: frames run only while the test idles for a time. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoConversationTest {
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        ShadowChoreographer.setPaused(true);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private VideoFakeConversationActivity converse(String media) throws Exception {
+        Caller caller = new Caller();
+        caller.setUserName("Zorg");
+        caller.setLargeImage(media);
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), VideoFakeConversationActivity.class).putExtra("caller", caller));
+    }
+
+    @Test
+    public void conversationShowsCallerGifAndElapsedTimeUntilEnded() throws Exception {
+        VideoFakeConversationActivity conversation = converse("https://example.com/zorg.gif");
+        assertEquals("Zorg", conversation.getSupportActionBar().getTitle());
+        assertTrue(conversation.findViewById(R.id.gif_container).getTag() instanceof Request);
+        assertEquals(View.GONE, conversation.findViewById(R.id.video_container).getVisibility());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("00:00", conversation.getSupportActionBar().getSubtitle());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("00:01", conversation.getSupportActionBar().getSubtitle());
+        conversation.findViewById(R.id.end_call).performClick();
+        assertTrue(conversation.isFinishing());
+    }
+
+    @Test
+    public void mediaOtherThanGifPlaysInTheVideoView() throws Exception {
+        VideoFakeConversationActivity conversation = converse("https://example.com/zorg.mp4");
+        VideoView video = conversation.findViewById(R.id.video_container);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(View.GONE, conversation.findViewById(R.id.gif_container).getVisibility());
+        assertEquals("https://example.com/zorg.mp4", shadowOf(video).getVideoURIString());
+    }
+}
