@@ -17,11 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-import io.reactivex.Completable;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -34,13 +29,10 @@ public class AlarmReceiverTest {
 
     @Test
     public void alarmOpensTheStoredCallersCall() throws Exception {
-        Caller caller = new Caller();
-        caller.setCallerId("z1");
-        caller.setUserName("Zorg");
+        Caller caller = AppHost.caller("z1", "Zorg", false);
         caller.setRequestCode(1);
         caller.setHour(15);
-        Completable.fromAction(() -> CallerRepository.getInstance().save(Collections.singletonList(caller)))
-                .subscribeOn(Schedulers.io()).blockingAwait();
+        AppHost.store(caller);
         app.sendBroadcast(new Intent(app, FakeAlarmReceiver.class).putExtra("caller", "z1"));
         Intent call = AppHost.nextStartedActivity();
         assertEquals(FakeCallActivity.class.getName(), call.getComponent().getClassName());

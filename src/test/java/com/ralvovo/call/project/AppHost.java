@@ -24,10 +24,13 @@ import com.ralvovo.call.project.view.activities.MainFakeFakeCallActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
@@ -52,6 +55,14 @@ public final class AppHost {
         clear(FakeCallDb.class, "instance");
         clear(CallerRepository.class, "instance");
         clear(RetrofitClient.class, "retrofit");
+    }
+
+    /** reset() for the call screens, which animate forever: subscribed, frames paused, timers on the clock. */
+    public static void frames(Scheduler clock) throws Exception {
+        reset();
+        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        ShadowChoreographer.setPaused(true);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -7,8 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -26,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
-import io.reactivex.Completable;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallNowTest {
 
@@ -42,24 +36,12 @@ public class CallNowTest {
 
     @Test
     public void createdCallersButtonsCallNow() throws Exception {
-        Caller created = new Caller();
-        created.setCallerId("z1");
-        created.setUserName("Zorg");
-        created.setEnabled(true);
-        Completable.fromAction(() -> CallerRepository.getInstance().save(Collections.singletonList(created)))
-                .subscribeOn(Schedulers.io()).blockingAwait();
+        AppHost.store(AppHost.caller("z1", "Zorg", true));
         MainFakeFakeCallActivity main = AppHost.launch();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView found = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallerListFragment) found = f.getView().findViewById(R.id.recycler);
-        }
-        RecyclerView list = found;
-        AppHost.await(() -> list.getAdapter() != null);
-        RecyclerView.ViewHolder cell = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(cell, 0);
+        View cell = AppHost.cell(AppHost.recycler(AppHost.fragment(main, CallerListFragment.class)), 0);
 
-        cell.itemView.findViewById(R.id.video).performClick();
+        cell.findViewById(R.id.video).performClick();
         PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
         assertEquals("Zorg", CallerRepository.getInstance().getDefaultCaller().getUserName());
@@ -74,7 +56,7 @@ public class CallNowTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertCall(AppHost.nextStartedActivity(), 2);
 
-        cell.itemView.findViewById(R.id.audio).performClick();
+        cell.findViewById(R.id.audio).performClick();
         assertCall(AppHost.nextStartedActivity(), 1);
     }
 

@@ -30,26 +30,18 @@ public class CallerDaoTest {
         db.close();
     }
 
-    private static Caller caller(String id, String name, boolean created) {
-        Caller caller = new Caller();
-        caller.setCallerId(id);
-        caller.setUserName(name);
-        caller.setEnabled(created);
-        return caller;
-    }
-
     @Test
     public void insertIgnoresSamePkAndInsertAllReplacesIt() {
-        dao.insert(caller("a", "first", true));
-        dao.insert(caller("a", "second", true));
+        dao.insert(AppHost.caller("a", "first", true));
+        dao.insert(AppHost.caller("a", "second", true));
         assertEquals("first", dao.findByPk("a").blockingGet().getUserName());
-        dao.insertAll(Collections.singletonList(caller("a", "third", true)));
+        dao.insertAll(Collections.singletonList(AppHost.caller("a", "third", true)));
         assertEquals("third", dao.findByPk("a").blockingGet().getUserName());
     }
 
     @Test
     public void getCallersListsCreatedOnlyAndMissingPkFails() {
-        dao.insertAll(java.util.Arrays.asList(caller("a", "made", true), caller("b", "catalog", false)));
+        dao.insertAll(java.util.Arrays.asList(AppHost.caller("a", "made", true), AppHost.caller("b", "catalog", false)));
         List<Caller> created = dao.getCallers().blockingGet();
         assertEquals(1, created.size());
         assertEquals("made", created.get(0).getUserName());
@@ -58,8 +50,7 @@ public class CallerDaoTest {
 
     @Test
     public void everyFieldIsStoredInItsColumnAndReadBack() {
-        Caller in = caller("a", "Zorg", true);
-        in.setPhoneNumber("555");
+        Caller in = AppHost.caller("a", "Zorg", true);
         in.setLargeImage("large.gif");
         in.setPreviewImage("preview.jpg");
         in.setRequestCode(2);

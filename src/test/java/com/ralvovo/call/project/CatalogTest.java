@@ -3,6 +3,8 @@ package com.ralvovo.call.project;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -76,6 +79,16 @@ public class CatalogTest {
         RecyclerView grid = catalog();
 
         assertEquals(Arrays.asList("Green Alien", "UFO Captain", "Grey Visitor", "Martian Pilot"), AppHost.names(grid));
+    }
+
+    @Test
+    public void withoutNetworkTheBundledCatalogIsShownUnasked() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        RecyclerView grid = catalog();
+
+        assertEquals(Arrays.asList("Green Alien", "UFO Captain", "Grey Visitor", "Martian Pilot"), AppHost.names(grid));
+        assertEquals(0, server.getRequestCount());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.activities.FakeCallActivity;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -38,10 +36,7 @@ public class IncomingCallTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
-        ShadowChoreographer.setPaused(true);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        AppHost.frames(clock);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ringtone = shadow);
     }
 
@@ -51,10 +46,8 @@ public class IncomingCallTest {
     }
 
     private FakeCallActivity ring(int type) throws Exception {
-        Caller caller = new Caller();
-        caller.setUserName("Zorg");
         FakeCallActivity call = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FakeCallActivity.class)
-                .putExtra("call_type", type).putExtra("caller", caller));
+                .putExtra("call_type", type).putExtra("caller", AppHost.caller(null, "Zorg", false)));
         assertEquals("Zorg", text(call, R.id.user_name));
         assertEquals(State.STARTED, ringtone.getState());
         return call;

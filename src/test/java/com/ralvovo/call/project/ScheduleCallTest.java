@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import io.reactivex.schedulers.Schedulers;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -52,15 +49,7 @@ public class ScheduleCallTest {
     }
 
     private void schedule(int minutes, int seconds, int button) throws Exception {
-        RecyclerView grid = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallerGridFragment) grid = f.getView().findViewById(R.id.recycler);
-        }
-        RecyclerView catalog = grid;
-        AppHost.await(() -> catalog.getAdapter() != null);
-        RecyclerView.ViewHolder cell = catalog.getAdapter().createViewHolder(catalog, 0);
-        catalog.getAdapter().bindViewHolder(cell, 0);
-        cell.itemView.performClick();
+        AppHost.cell(AppHost.recycler(AppHost.fragment(main, CallerGridFragment.class)), 0).performClick();
         AppHost.await(() -> main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment") != null);
         View picker = main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment").getView();
         ((NumberPicker) picker.findViewById(R.id.minutes_picker)).setValue(minutes);
@@ -92,7 +81,7 @@ public class ScheduleCallTest {
         assertEquals(FakeAlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("z1", fired.getStringExtra("caller"));
         AppHost.await(() -> {
-            Caller row = CallerRepository.getInstance().getCaller("z1").subscribeOn(Schedulers.io()).blockingGet();
+            Caller row = AppHost.query(dao -> dao.findByPk("z1"));
             return row.getRequestCode() == 1 && row.getHour() == 15 && row.getMinute() == 0;
         });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

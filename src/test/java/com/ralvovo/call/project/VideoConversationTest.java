@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.android.billingclient.api.BillingClient;
 import com.bumptech.glide.request.Request;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -35,10 +33,7 @@ public class VideoConversationTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
-        ShadowChoreographer.setPaused(true);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        AppHost.frames(clock);
     }
 
     @After
@@ -47,8 +42,7 @@ public class VideoConversationTest {
     }
 
     private VideoFakeConversationActivity converse(String media) throws Exception {
-        Caller caller = new Caller();
-        caller.setUserName("Zorg");
+        Caller caller = AppHost.caller(null, "Zorg", false);
         caller.setLargeImage(media);
         return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), VideoFakeConversationActivity.class).putExtra("caller", caller));
     }
