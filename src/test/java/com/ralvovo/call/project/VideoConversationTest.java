@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +52,7 @@ public class VideoConversationTest {
     }
 
     @Test
-    public void conversationShowsCallerGifAndElapsedTimeUntilEnded() throws Exception {
+    public void conversationShowsCameraCallerGifAndElapsedTimeUntilEnded() throws Exception {
         VideoFakeConversationActivity conversation = converse("https://example.com/zorg.gif");
         assertEquals("Zorg", conversation.getSupportActionBar().getTitle());
         assertTrue(conversation.findViewById(R.id.gif_container).getTag() instanceof Request);
@@ -59,6 +63,15 @@ public class VideoConversationTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals("00:01", conversation.getSupportActionBar().getSubtitle());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        conversation.surfaceCreated(((SurfaceView) conversation.findViewById(R.id.surfaceview)).getHolder());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Field camera = VideoFakeConversationActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertTrue(shadowOf((Camera) camera.get(conversation)).isPreviewing());
         conversation.findViewById(R.id.end_call).performClick();
         assertTrue(conversation.isFinishing());
     }
