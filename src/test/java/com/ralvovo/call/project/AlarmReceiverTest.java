@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.android.billingclient.api.BillingClient;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.activities.FakeCallActivity;
 import com.ralvovo.call.project.view.receivers.FakeAlarmReceiver;
@@ -23,8 +22,7 @@ public class AlarmReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        AppHost.resetSubscribed();
     }
 
     @Test

@@ -59,10 +59,15 @@ public final class AppHost {
 
     /** reset() for the call screens, which animate forever: subscribed, frames paused, timers on the clock. */
     public static void frames(Scheduler clock) throws Exception {
-        reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        resetSubscribed();
         ShadowChoreographer.setPaused(true);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    /** reset(), then the test's own record of the subscription, for the jobs behind the offer. */
+    public static void resetSubscribed() throws Exception {
+        reset();
+        BillingClient.recordPurchaseForTest("com.alisusasaali");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

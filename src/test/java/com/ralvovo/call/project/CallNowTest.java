@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.activities.FakeCallActivity;
@@ -30,8 +29,7 @@ public class CallNowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        AppHost.resetSubscribed();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.dao.CallerDao;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
@@ -56,8 +55,7 @@ public class CallerSheetTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        AppHost.resetSubscribed();
     }
 
     private void launch() throws Exception {

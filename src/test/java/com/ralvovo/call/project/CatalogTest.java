@@ -10,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.billingclient.api.BillingClient;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.activities.MainFakeFakeCallActivity;
@@ -37,8 +36,7 @@ public class CatalogTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
+        AppHost.resetSubscribed();
         System.setProperty("fakecall.api.url", server.url("/").toString());
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.android.billingclient.api.BillingClient;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.activities.FakeCallActivity;
@@ -35,10 +34,9 @@ public class ScheduleCallTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
+        AppHost.resetSubscribed();
         server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"z1\",\"user_name\":\"Zorg\",\"phone_number\":\"1\"}]}"));
         System.setProperty("fakecall.api.url", server.url("/").toString());
-        BillingClient.recordPurchaseForTest("com.alisusasaali");
         main = AppHost.launch();
     }
 
