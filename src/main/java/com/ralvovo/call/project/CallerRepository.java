@@ -58,10 +58,14 @@ public class CallerRepository {
     }
 
     /*
-     * Writes the caller's edited fields and its schedule back to its row.
+     * Writes the caller's edited fields and its schedule to its row, adding the row first when the
+     * caller has none (a caller of the bundled catalog); an existing row is left to the update.
      * */
     public void remove(Caller caller) {
-        Completable.fromAction(() -> dao.update(caller))
+        Completable.fromAction(() -> {
+            dao.insert(caller);
+            dao.update(caller);
+        })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> Timber.d("caller updated"), Timber::e);
     }

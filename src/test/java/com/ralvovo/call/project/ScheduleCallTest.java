@@ -35,9 +35,7 @@ public class ScheduleCallTest {
     @Before
     public void setUp() throws Exception {
         AppHost.resetSubscribed();
-        server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"z1\",\"user_name\":\"Zorg\",\"phone_number\":\"1\"}]}"));
         System.setProperty("fakecall.api.url", server.url("/").toString());
-        main = AppHost.launch();
     }
 
     @After
@@ -58,6 +56,8 @@ public class ScheduleCallTest {
 
     @Test
     public void underFifteenMinutesTimerOpensTheCall() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"z1\",\"user_name\":\"Zorg\",\"phone_number\":\"1\"}]}"));
+        main = AppHost.launch();
         schedule(0, 1, R.id.video);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         Intent call = AppHost.nextStartedActivity();
@@ -68,7 +68,9 @@ public class ScheduleCallTest {
     }
 
     @Test
-    public void fifteenMinutesSetsAlarmAndStoresSchedule() throws Exception {
+    public void fifteenMinutesSetsAlarmThatOpensTheBundledCallersCall() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        main = AppHost.launch();
         long now = System.currentTimeMillis();
         schedule(15, 0, R.id.audio);
         ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
@@ -77,12 +79,17 @@ public class ScheduleCallTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertTrue(shadowOf(alarm.operation).isBroadcast());
         assertEquals(FakeAlarmReceiver.class.getName(), fired.getComponent().getClassName());
-        assertEquals("z1", fired.getStringExtra("caller"));
+        assertEquals("alien_1", fired.getStringExtra("caller"));
         AppHost.await(() -> {
-            Caller row = AppHost.query(dao -> dao.findByPk("z1"));
+            Caller row = AppHost.query(dao -> dao.findByPk("alien_1").onErrorReturnItem(new Caller()));
             return row.getRequestCode() == 1 && row.getHour() == 15 && row.getMinute() == 0;
         });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        alarm.operation.send();
+        Intent call = AppHost.nextStartedActivity();
+        assertEquals(FakeCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(1, call.getIntExtra("call_type", 0));
+        assertEquals("Green Alien", call.<Caller>getParcelableExtra("caller").getUserName());
     }
 
     private AlarmManager alarms() {
