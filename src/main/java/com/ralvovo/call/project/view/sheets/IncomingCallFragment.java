@@ -32,8 +32,8 @@ import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 public class IncomingCallFragment extends Fragment {
 
     private Caller caller;
-    private TextView callingText, userNameText;
-    private ImageButton hangUpButton, endCallButton;
+    protected TextView callingText, userNameText;
+    protected ImageButton hangUpButton, endCallButton;
     private IncomingCallListener listener;
     private MediaPlayer ringtonePlayer;
     private ImageView avatarView;
@@ -99,7 +99,7 @@ public class IncomingCallFragment extends Fragment {
      * Hides the accept button and the "calling" text and shows the rejected message. The host is
      * then finished after the delay set by AppUtils.
      */
-    private void rejectCall() {
+    protected void rejectCall() {
         stopRingtone();
         hangUpButton.setVisibility(View.GONE);
         callingText.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class IncomingCallFragment extends Fragment {
      * The ringtone is stopped before the conversation screen opens. finishAffinity() exists only
      * from API 16 (JELLY_BEAN); older devices finish just this activity.
      */
-    private void acceptCall() {
+    protected void acceptCall() {
         stopRingtone();
         if (getActivity() != null) {
             AppUtils.openConversation(getActivity(), caller);
@@ -123,11 +123,11 @@ public class IncomingCallFragment extends Fragment {
         }
     }
 
-    private void stopRingtone() {
+    protected void stopRingtone() {
         ringtonePlayer.stop();
     }
 
-    private void startAvatarAnimations() {
+    protected void startAvatarAnimations() {
         avatarView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fake_call_avatar_incoming_call));
         innerCircleView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fake_call_inner_circle_call));
         outerCircleView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fake_call_outer_circle_call));
@@ -156,7 +156,7 @@ public class IncomingCallFragment extends Fragment {
         }
     }
 
-    private static final String ARG_PARAM1 = "param1";
+    protected static final String ARG_PARAM1 = "param1";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
