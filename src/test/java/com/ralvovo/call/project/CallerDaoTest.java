@@ -49,6 +49,14 @@ public class CallerDaoTest {
     }
 
     @Test
+    public void callersWithTheSameIdAreEqualAndHashAlike() {
+        Caller made = AppHost.caller("a", "Zorg", true);
+        Caller edited = AppHost.caller("a", "Zork", true);
+        assertEquals(made, edited);
+        assertEquals(made.hashCode(), edited.hashCode());
+    }
+
+    @Test
     public void everyFieldIsStoredInItsColumnAndReadBack() {
         Caller in = AppHost.caller("a", "Zorg", true);
         in.setLargeImage("large.gif");

@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerSheetTest {
@@ -109,11 +110,21 @@ public class CallerSheetTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png.toByteArray()));
+        AtomicInteger open = new AtomicInteger();
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(image, () -> {
+            open.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    open.decrementAndGet();
+                }
+            };
+        });
         picked(sheet, R.id.image_pick, "image/*", image);
         ImageView preview = sheet.findViewById(R.id.image_preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(200, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        assertEquals(0, open.get());
         assertEquals(View.GONE, sheet.findViewById(R.id.image_preview_label).getVisibility());
         Uri video = Uri.parse("content://media/external/video/media/8");
         ShadowMediaMetadataRetriever.addFrame(main, video, 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));

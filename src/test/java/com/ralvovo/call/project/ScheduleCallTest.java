@@ -44,8 +44,8 @@ public class ScheduleCallTest {
         server.shutdown();
     }
 
-    private void schedule(int minutes, int seconds, int button) throws Exception {
-        AppHost.cell(AppHost.recycler(AppHost.fragment(main, CallerGridFragment.class)), 0).performClick();
+    private void schedule(int cell, int minutes, int seconds, int button) throws Exception {
+        AppHost.cell(AppHost.recycler(AppHost.fragment(main, CallerGridFragment.class)), cell).performClick();
         AppHost.await(() -> main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment") != null);
         View picker = main.getSupportFragmentManager().findFragmentByTag("CallTimePickerFragment").getView();
         ((NumberPicker) picker.findViewById(R.id.minutes_picker)).setValue(minutes);
@@ -58,7 +58,7 @@ public class ScheduleCallTest {
     public void underFifteenMinutesTimerOpensTheCall() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"z1\",\"user_name\":\"Zorg\",\"phone_number\":\"1\"}]}"));
         main = AppHost.launch();
-        schedule(0, 1, R.id.video);
+        schedule(0, 0, 1, R.id.video);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         Intent call = AppHost.nextStartedActivity();
         assertEquals(FakeCallActivity.class.getName(), call.getComponent().getClassName());
@@ -68,12 +68,12 @@ public class ScheduleCallTest {
     }
 
     @Test
-    public void fifteenMinutesSetsAlarmThatOpensTheBundledCallersCall() throws Exception {
+    public void fifteenMinutesSetsOwnAlarmThatOpensTheBundledCallersCall() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         main = AppHost.launch();
         long now = System.currentTimeMillis();
-        schedule(15, 0, R.id.audio);
-        ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        schedule(0, 15, 0, R.id.audio);
+        ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= now + 900000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 900000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -85,6 +85,10 @@ public class ScheduleCallTest {
             return row.getRequestCode() == 1 && row.getHour() == 15 && row.getMinute() == 0;
         });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        main = AppHost.launch();
+        schedule(1, 20, 0, R.id.video);
+        assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
         alarm.operation.send();
         Intent call = AppHost.nextStartedActivity();
         assertEquals(FakeCallActivity.class.getName(), call.getComponent().getClassName());

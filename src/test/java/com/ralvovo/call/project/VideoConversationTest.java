@@ -71,7 +71,12 @@ public class VideoConversationTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Field camera = VideoFakeConversationActivity.class.getDeclaredField("camera");
         camera.setAccessible(true);
+        Camera first = (Camera) camera.get(conversation);
+        assertTrue(shadowOf(first).isPreviewing());
+        conversation.surfaceChanged(((SurfaceView) conversation.findViewById(R.id.surfaceview)).getHolder(), 0, 320, 240);
+        assertTrue(shadowOf(first).isReleased());
         assertTrue(shadowOf((Camera) camera.get(conversation)).isPreviewing());
+        assertEquals(90, shadowOf((Camera) camera.get(conversation)).getDisplayOrientation());
         conversation.findViewById(R.id.end_call).performClick();
         assertTrue(conversation.isFinishing());
     }

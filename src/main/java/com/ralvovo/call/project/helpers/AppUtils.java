@@ -25,6 +25,7 @@ import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -66,13 +67,14 @@ public class AppUtils {
 
 
     /**
-     * Decodes twice, and the first pass reads only the bounds, so each pass opens its own stream.
+     * Decodes twice, and the first pass reads only the bounds, so each pass opens its own stream
+     * and closes it.
      * Throws FileNotFoundException if the URI cannot be opened.
      */
     public static Bitmap decodeSampledBitmap(Uri selectedFile, Context context) throws FileNotFoundException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedFile), null, opts);
+        decodeStream(selectedFile, context, opts);
 
         final int REQUIRED_SIZE = 140;
         int width = opts.outWidth, height = opts.outHeight;
@@ -90,7 +92,20 @@ public class AppUtils {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedFile), null, o2);
+        return decodeStream(selectedFile, context, o2);
+    }
+
+    private static Bitmap decodeStream(Uri selectedFile, Context context, BitmapFactory.Options opts) throws FileNotFoundException {
+        InputStream in = context.getContentResolver().openInputStream(selectedFile);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                Timber.e(e);
+            }
+        }
     }
 
     public static String randomId() {

@@ -69,7 +69,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     private PendingIntent createAlarmIntent(String callerId) {
         Intent intent = new Intent(this, FakeAlarmReceiver.class);
         intent.putExtra("caller", callerId);
-        return PendingIntent.getBroadcast(this, 150, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(this, callerId.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void scheduleAlarm(String callerId, long timeInMillis) {

@@ -171,15 +171,19 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Fixed preview of 320x240 at 20 fps. setParameters() throws if the device rejects these
-     * values, and nothing here catches that.
+     * Fixed preview of 320x240 at 20 fps. If the device rejects these values, the error is logged
+     * and the preview keeps the camera's own parameters.
      */
     private void configureCamera() {
         if (camera != null) {
             Camera.Parameters p = camera.getParameters();
             p.setPreviewFrameRate(20);
             p.setPreviewSize(320, 240);
-            camera.setParameters(p);
+            try {
+                camera.setParameters(p);
+            } catch (RuntimeException e) {
+                Timber.e("init_camera: " + e);
+            }
         }
     }
 
@@ -190,8 +194,8 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Stops the preview but keeps the camera open. The camera is only released in
-     * surfaceDestroyed().
+     * Stops the preview but keeps the camera open. The camera is released in surfaceChanged(),
+     * before it is reopened, and in surfaceDestroyed().
      */
     private void stopPreview() {
         if (camera != null) {
@@ -298,10 +302,12 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The running preview is stopped before the camera is reopened with the new orientation.
+        // The running preview is stopped and the camera released before it is reopened with the
+        // new orientation.
         if (previewing) {
             stopPreview();
         }
+        releaseCamera();
 
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();

@@ -59,7 +59,7 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
         secondsPicker.setMaxValue(59);
 
         // The range must be set first, otherwise the value is clamped
-        if (caller.getHour() != 0 && caller.getMinute() != 0) {
+        if (caller.getHour() != 0 || caller.getMinute() != 0) {
             minutesPicker.setValue(caller.getHour());
             secondsPicker.setValue(caller.getMinute());
         }

@@ -74,7 +74,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     private void observeCallers() {
         // The progress bar stays visible until the first non-null list arrives and is then
         // cross-faded to the grid.
-        mainViewModel.getCallers().observe(this, callerList -> {
+        mainViewModel.getCallers().observe(getViewLifecycleOwner(), callerList -> {
             if (callerList != null) {
                 showCallers(callerList);
                 CrossFade.crossFade(recyclerView, progressBar);

@@ -78,7 +78,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     private void observeCallers() {
-        mainViewModel.getDatabaseCallers().observe(this, callerList -> {
+        mainViewModel.getDatabaseCallers().observe(getViewLifecycleOwner(), callerList -> {
             // Null emissions are ignored and the current adapter is kept.
             if (callerList != null) {
                 showCallers(callerList);

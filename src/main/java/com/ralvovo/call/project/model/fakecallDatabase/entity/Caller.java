@@ -104,15 +104,13 @@ public class Caller implements Parcelable {
     public boolean equals(Object obj) {
         if (obj == null) return false;
         if (getClass() != obj.getClass()) return false;
-        return ((Caller) obj).getCallerId().equals(callerId);
+        return callerId != null ? callerId.equals(((Caller) obj).getCallerId()) : ((Caller) obj).getCallerId() == null;
     }
 
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + callerId.hashCode();
-        result = 31 * result + userName.hashCode();
-        result = 31 * result + phoneNumber.hashCode();
+        result = 31 * result + (callerId != null ? callerId.hashCode() : 0);
         return result;
     }
 
