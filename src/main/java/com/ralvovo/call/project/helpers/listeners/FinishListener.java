@@ -1,8 +1,8 @@
 package com.ralvovo.call.project.helpers.listeners;
 
 /**
- * Single completion callback with no arguments; implementers decide what finishing means.
+ * Reports a tap on the list's "add caller" cell.
  */
 public interface FinishListener {
-    void finish2();
+    void onAddNewUserClick();
 }

@@ -336,7 +336,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void finish2() {
+    public void onAddNewUserClick() {
         Log.d("FakeCallActivity", "onAddNewUserClick");
         if (AppUtils.hasStoragePermission(this)) {
             showUserDataFragment(null);

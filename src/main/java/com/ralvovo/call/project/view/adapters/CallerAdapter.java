@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Grid cells of callers. Tap reports onRemove and long press onSelect; with showActions the
  * video button reports onEdit and the audio button onAdd. With a finish listener, one last
- * "add caller" cell reports finish2.
+ * "add caller" cell reports onAddNewUserClick.
  */
 public class CallerAdapter extends RecyclerView.Adapter<CallerAdapter.CallerViewHolder> {
 
@@ -69,7 +69,7 @@ public class CallerAdapter extends RecyclerView.Adapter<CallerAdapter.CallerView
             holder.avatarView.setImageResource(R.drawable.fake_call_user_holder_big);
             holder.videoButton.setVisibility(View.GONE);
             holder.audioButton.setVisibility(View.GONE);
-            holder.itemView.setOnClickListener(v -> finishListener.finish2());
+            holder.itemView.setOnClickListener(v -> finishListener.onAddNewUserClick());
             holder.itemView.setOnLongClickListener(null);
             return;
         }

@@ -142,8 +142,8 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     @Override
-    public void finish2() {
-        selectionListener.finish2();
+    public void onAddNewUserClick() {
+        selectionListener.onAddNewUserClick();
     }
 
     @Override
