@@ -8,12 +8,12 @@ import android.view.WindowManager;
 import com.ralvovo.call.project.CallerRepository;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 import com.ralvovo.call.project.view.sheets.IncomingCallFragment;
-import com.ralvovo.call.project.view.sheets.IncomingCallFragment2;
+import com.ralvovo.call.project.view.sheets.IncomingAudioCallFragment;
 import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
 
 import timber.log.Timber;
 
-public class FakeCallActivity extends AppCompatActivity implements IncomingCallFragment2.CallScreenListener, IncomingCallFragment.IncomingCallListener {
+public class FakeCallActivity extends AppCompatActivity implements IncomingAudioCallFragment.CallScreenListener, IncomingCallFragment.IncomingCallListener {
     private void showCall(int callType, Caller caller) {
         Timber.d("call type: %d", callType);
         getSupportFragmentManager().beginTransaction()
@@ -25,7 +25,7 @@ public class FakeCallActivity extends AppCompatActivity implements IncomingCallF
     private Fragment createCallFragment(int callType, Caller caller) {
         switch (callType) {
             case 1:
-                return IncomingCallFragment2.newInstance(caller);
+                return IncomingAudioCallFragment.newInstance(caller);
             case 2:
                 return IncomingCallFragment.newInstance(caller);
             default:

@@ -14,13 +14,13 @@ import com.fakecall.alien.prank.video.call.ufo.fake.phone.R;
  * The incoming audio call: the incoming call screen without the pulsing circles. Accepting shows
  * the elapsed time in place of the calling text; ending closes the screen. Its host implements
  * {@link CallScreenListener} as well.
- * Use the {@link IncomingCallFragment2#newInstance} factory method to
+ * Use the {@link IncomingAudioCallFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class IncomingCallFragment2 extends IncomingCallFragment {
+public class IncomingAudioCallFragment extends IncomingCallFragment {
 
-    public static IncomingCallFragment2 newInstance(Caller caller) {
-        IncomingCallFragment2 fragment = new IncomingCallFragment2();
+    public static IncomingAudioCallFragment newInstance(Caller caller) {
+        IncomingAudioCallFragment fragment = new IncomingAudioCallFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARAM1, caller);
         fragment.setArguments(args);
