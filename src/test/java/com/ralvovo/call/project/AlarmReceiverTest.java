@@ -28,8 +28,8 @@ public class AlarmReceiverTest {
     @Test
     public void alarmOpensTheStoredCallersCall() throws Exception {
         Caller caller = AppHost.caller("z1", "Zorg", false);
-        caller.setRequestCode(1);
-        caller.setHour(15);
+        caller.setCallType(1);
+        caller.setMinutes(15);
         AppHost.store(caller);
         app.sendBroadcast(new Intent(app, FakeAlarmReceiver.class).putExtra("caller", "z1"));
         Intent call = AppHost.nextStartedActivity();

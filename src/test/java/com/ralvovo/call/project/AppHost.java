@@ -157,7 +157,7 @@ public final class AppHost {
         caller.setCallerId(id);
         caller.setUserName(name);
         caller.setPhoneNumber("555");
-        caller.setEnabled(created);
+        caller.setCreated(created);
         return caller;
     }
 

@@ -61,10 +61,10 @@ public class CallerDaoTest {
         Caller in = AppHost.caller("a", "Zorg", true);
         in.setLargeImage("large.gif");
         in.setPreviewImage("preview.jpg");
-        in.setRequestCode(2);
+        in.setCallType(2);
         in.setTimestamp(123456789L);
-        in.setHour(15);
-        in.setMinute(30);
+        in.setMinutes(15);
+        in.setSeconds(30);
         dao.insert(in);
         String row = "a|Zorg|555|large.gif|preview.jpg|1|2|123456789|15|30";
         Cursor c = db.query("SELECT pk, name, phoneNumber, largeImage, imgPreviewUrl, isCreated, callType, timeSettedAt, minutes, seconds FROM FakeCaller", null);
@@ -79,6 +79,6 @@ public class CallerDaoTest {
 
     private static String fields(Caller c) {
         return c.getCallerId() + "|" + c.getUserName() + "|" + c.getPhoneNumber() + "|" + c.getLargeImage() + "|" + c.getPreviewImage()
-                + "|" + (c.isEnabled() ? 1 : 0) + "|" + c.getRequestCode() + "|" + c.getTimestamp() + "|" + c.getHour() + "|" + c.getMinute();
+                + "|" + (c.isCreated() ? 1 : 0) + "|" + c.getCallType() + "|" + c.getTimestamp() + "|" + c.getMinutes() + "|" + c.getSeconds();
     }
 }

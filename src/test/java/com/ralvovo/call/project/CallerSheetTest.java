@@ -142,7 +142,7 @@ public class CallerSheetTest {
         assertEquals("555 0199", row.getPhoneNumber());
         assertEquals(image.toString(), row.getPreviewImage());
         assertEquals(video.toString(), row.getLargeImage());
-        assertTrue(row.isEnabled());
+        assertTrue(row.isCreated());
         assertEquals(row.getCallerId(), UUID.fromString(row.getCallerId()).toString());
     }
 

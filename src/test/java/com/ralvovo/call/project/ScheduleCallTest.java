@@ -82,7 +82,7 @@ public class ScheduleCallTest {
         assertEquals("alien_1", fired.getStringExtra("caller"));
         AppHost.await(() -> {
             Caller row = AppHost.query(dao -> dao.findByPk("alien_1").onErrorReturnItem(new Caller()));
-            return row.getRequestCode() == 1 && row.getHour() == 15 && row.getMinute() == 0;
+            return row.getCallType() == 1 && row.getMinutes() == 15 && row.getSeconds() == 0;
         });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         server.enqueue(new MockResponse().setResponseCode(500));

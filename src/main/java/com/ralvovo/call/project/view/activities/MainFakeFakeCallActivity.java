@@ -112,13 +112,13 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     private void scheduleCall(final Caller caller) {
-        long callTimeInMillis = AppUtils.toDurationMillis(caller.getHour(), caller.getMinute());
+        long callTimeInMillis = AppUtils.toDurationMillis(caller.getMinutes(), caller.getSeconds());
         if (callTimeInMillis < 15 * 60 * 1000) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    AppUtils.openCall(MainFakeFakeCallActivity.this, caller, caller.getRequestCode());
+                    AppUtils.openCall(MainFakeFakeCallActivity.this, caller, caller.getCallType());
                     resetCallerTiming(caller);
                 }
             }, callTimeInMillis);
@@ -130,9 +130,9 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     private void resetCallerTiming(Caller caller) {
-        caller.setRequestCode(0);
-        caller.setHour(0);
-        caller.setMinute(0);
+        caller.setCallType(0);
+        caller.setMinutes(0);
+        caller.setSeconds(0);
     }
 
     private void setupViewPager() {
@@ -301,10 +301,10 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onScheduled(Caller caller, int hour, int minute, int requestCode) {
-        caller.setMinute(minute);
-        caller.setHour(hour);
-        caller.setRequestCode(requestCode);
+    public void onScheduled(Caller caller, int minutes, int seconds, int callType) {
+        caller.setSeconds(seconds);
+        caller.setMinutes(minutes);
+        caller.setCallType(callType);
         scheduleCall(caller);
     }
 
@@ -315,7 +315,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     @Override
     public void onDeselect(Caller caller) {
-        if (caller.isEnabled()) {
+        if (caller.isCreated()) {
             showUserDataFragment(caller);
         } else {
             showNotCreatedToast();

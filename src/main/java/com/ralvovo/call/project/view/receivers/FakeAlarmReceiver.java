@@ -55,9 +55,9 @@ public class FakeAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Opens the call with the call type stored on the caller as its request code.
+     * Opens the call with the call type stored on the caller.
      */
     private void showCall(Caller caller, Context context) {
-        AppUtils.openCall(context, caller, caller.getRequestCode());
+        AppUtils.openCall(context, caller, caller.getCallType());
     }
 }

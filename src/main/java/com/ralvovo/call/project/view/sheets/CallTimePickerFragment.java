@@ -59,9 +59,9 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
         secondsPicker.setMaxValue(59);
 
         // The range must be set first, otherwise the value is clamped
-        if (caller.getHour() != 0 || caller.getMinute() != 0) {
-            minutesPicker.setValue(caller.getHour());
-            secondsPicker.setValue(caller.getMinute());
+        if (caller.getMinutes() != 0 || caller.getSeconds() != 0) {
+            minutesPicker.setValue(caller.getMinutes());
+            secondsPicker.setValue(caller.getSeconds());
         }
     }
 

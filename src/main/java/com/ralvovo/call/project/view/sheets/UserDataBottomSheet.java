@@ -114,12 +114,12 @@ public class UserDataBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * A new caller always starts enabled and gets a random id from AppUtils.
+     * A new caller is always marked as created and gets a random id from AppUtils.
      */
     private Caller buildCaller() {
 
         Caller caller = new Caller();
-        caller.setEnabled(true);
+        caller.setCreated(true);
         caller.setCallerId(AppUtils.randomId());
         caller.setPhoneNumber(phoneEdit.getText().toString());
         caller.setUserName(nameEdit.getText().toString());

@@ -70,13 +70,11 @@ public class CallerDaoImpl implements CallerDao {
                 }
 
                 // The boolean is stored as 1 or 0, which is why the isCreated = 1 filter works.
-                stmt.bindLong(6, (long)(value.isEnabled() ? 1 : 0));
-                // The fields map to columns as requestCode to callType, timestamp to timeSettedAt,
-                // hour to minutes and minute to seconds; the readers below use the same mapping.
-                stmt.bindLong(7, (long)value.getRequestCode());
+                stmt.bindLong(6, value.isCreated() ? 1 : 0);
+                stmt.bindLong(7, value.getCallType());
                 stmt.bindLong(8, value.getTimestamp());
-                stmt.bindLong(9, (long)value.getHour());
-                stmt.bindLong(10, (long)value.getMinute());
+                stmt.bindLong(9, value.getMinutes());
+                stmt.bindLong(10, value.getSeconds());
             }
         };
         // Same bindings as above, but with REPLACE; used only by insertAll.
@@ -116,11 +114,11 @@ public class CallerDaoImpl implements CallerDao {
                     stmt.bindString(5, value.getPreviewImage());
                 }
 
-                stmt.bindLong(6, (long)(value.isEnabled() ? 1 : 0));
-                stmt.bindLong(7, (long)value.getRequestCode());
+                stmt.bindLong(6, value.isCreated() ? 1 : 0);
+                stmt.bindLong(7, value.getCallType());
                 stmt.bindLong(8, value.getTimestamp());
-                stmt.bindLong(9, (long)value.getHour());
-                stmt.bindLong(10, (long)value.getMinute());
+                stmt.bindLong(9, value.getMinutes());
+                stmt.bindLong(10, value.getSeconds());
             }
         };
         this.__updateAdapterOfCaller = new EntityDeletionOrUpdateAdapter<Caller>(__db) {
@@ -161,11 +159,11 @@ public class CallerDaoImpl implements CallerDao {
                     stmt.bindString(5, value.getPreviewImage());
                 }
 
-                stmt.bindLong(6, (long)(value.isEnabled() ? 1 : 0));
-                stmt.bindLong(7, (long)value.getRequestCode());
+                stmt.bindLong(6, value.isCreated() ? 1 : 0);
+                stmt.bindLong(7, value.getCallType());
                 stmt.bindLong(8, value.getTimestamp());
-                stmt.bindLong(9, (long)value.getHour());
-                stmt.bindLong(10, (long)value.getMinute());
+                stmt.bindLong(9, value.getMinutes());
+                stmt.bindLong(10, value.getSeconds());
                 // Position 11 picks the row to update; a null id binds NULL, which matches no row.
                 if (value.getCallerId() == null) {
                     stmt.bindNull(11);
@@ -195,11 +193,11 @@ public class CallerDaoImpl implements CallerDao {
                     int _cursorIndexOfPhoneNumber = _cursor.getColumnIndexOrThrow("phoneNumber");
                     int _cursorIndexOfLargeImage = _cursor.getColumnIndexOrThrow("largeImage");
                     int _cursorIndexOfPreviewImage = _cursor.getColumnIndexOrThrow("imgPreviewUrl");
-                    int _cursorIndexOfIsEnabled = _cursor.getColumnIndexOrThrow("isCreated");
-                    int _cursorIndexOfRequestCode = _cursor.getColumnIndexOrThrow("callType");
+                    int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow("isCreated");
+                    int _cursorIndexOfCallType = _cursor.getColumnIndexOrThrow("callType");
                     int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("timeSettedAt");
-                    int _cursorIndexOfHour = _cursor.getColumnIndexOrThrow("minutes");
-                    int _cursorIndexOfMinute = _cursor.getColumnIndexOrThrow("seconds");
+                    int _cursorIndexOfMinutes = _cursor.getColumnIndexOrThrow("minutes");
+                    int _cursorIndexOfSeconds = _cursor.getColumnIndexOrThrow("seconds");
                     // Sized from the row count to avoid regrowing the list.
                     _result = new ArrayList(_cursor.getCount());
 
@@ -211,13 +209,11 @@ public class CallerDaoImpl implements CallerDao {
                         _item.setLargeImage(_cursor.getString(_cursorIndexOfLargeImage));
                         _item.setPreviewImage(_cursor.getString(_cursorIndexOfPreviewImage));
                         // Any non-zero stored value reads back as true.
-                        _item.setEnabled(_cursor.getInt(_cursorIndexOfIsEnabled) != 0);
-                        _item.setRequestCode(_cursor.getInt(_cursorIndexOfRequestCode));
+                        _item.setCreated(_cursor.getInt(_cursorIndexOfCreated) != 0);
+                        _item.setCallType(_cursor.getInt(_cursorIndexOfCallType));
                         _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
-                        // Hour is read from the minutes column and minute from seconds, matching
-                        // the write mapping.
-                        _item.setHour(_cursor.getInt(_cursorIndexOfHour));
-                        _item.setMinute(_cursor.getInt(_cursorIndexOfMinute));
+                        _item.setMinutes(_cursor.getInt(_cursorIndexOfMinutes));
+                        _item.setSeconds(_cursor.getInt(_cursorIndexOfSeconds));
                         _result.add(_item);
                     }
 
@@ -257,11 +253,11 @@ public class CallerDaoImpl implements CallerDao {
                     int _cursorIndexOfPhoneNumber = _cursor.getColumnIndexOrThrow("phoneNumber");
                     int _cursorIndexOfLargeImage = _cursor.getColumnIndexOrThrow("largeImage");
                     int _cursorIndexOfPreviewImage = _cursor.getColumnIndexOrThrow("imgPreviewUrl");
-                    int _cursorIndexOfIsEnabled = _cursor.getColumnIndexOrThrow("isCreated");
-                    int _cursorIndexOfRequestCode = _cursor.getColumnIndexOrThrow("callType");
+                    int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow("isCreated");
+                    int _cursorIndexOfCallType = _cursor.getColumnIndexOrThrow("callType");
                     int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("timeSettedAt");
-                    int _cursorIndexOfHour = _cursor.getColumnIndexOrThrow("minutes");
-                    int _cursorIndexOfMinute = _cursor.getColumnIndexOrThrow("seconds");
+                    int _cursorIndexOfMinutes = _cursor.getColumnIndexOrThrow("minutes");
+                    int _cursorIndexOfSeconds = _cursor.getColumnIndexOrThrow("seconds");
                     // pk is the primary key, so at most one row can match; only the first is read.
                     if (_cursor.moveToFirst()) {
                         _result = new Caller();
@@ -270,11 +266,11 @@ public class CallerDaoImpl implements CallerDao {
                         _result.setPhoneNumber(_cursor.getString(_cursorIndexOfPhoneNumber));
                         _result.setLargeImage(_cursor.getString(_cursorIndexOfLargeImage));
                         _result.setPreviewImage(_cursor.getString(_cursorIndexOfPreviewImage));
-                        _result.setEnabled(_cursor.getInt(_cursorIndexOfIsEnabled) != 0);
-                        _result.setRequestCode(_cursor.getInt(_cursorIndexOfRequestCode));
+                        _result.setCreated(_cursor.getInt(_cursorIndexOfCreated) != 0);
+                        _result.setCallType(_cursor.getInt(_cursorIndexOfCallType));
                         _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
-                        _result.setHour(_cursor.getInt(_cursorIndexOfHour));
-                        _result.setMinute(_cursor.getInt(_cursorIndexOfMinute));
+                        _result.setMinutes(_cursor.getInt(_cursorIndexOfMinutes));
+                        _result.setSeconds(_cursor.getInt(_cursorIndexOfSeconds));
                     } else {
                         _result = null;
                     }

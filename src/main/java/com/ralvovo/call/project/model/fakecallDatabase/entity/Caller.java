@@ -38,11 +38,11 @@ public class Caller implements Parcelable {
     @SerializedName("preview_image")
     @Expose
     private String previewImage;
-    private boolean enabled = false;
-    private int requestCode;
+    private boolean created = false;
+    private int callType;
     private long timestamp;
-    private int hour;
-    private int minute;
+    private int minutes;
+    private int seconds;
 
     public Caller() {
     }
@@ -53,11 +53,11 @@ public class Caller implements Parcelable {
         phoneNumber = in.readString();
         largeImage = in.readString();
         previewImage = in.readString();
-        enabled = in.readByte() != 0;
-        requestCode = in.readInt();
+        created = in.readByte() != 0;
+        callType = in.readInt();
         timestamp = in.readLong();
-        hour = in.readInt();
-        minute = in.readInt();
+        minutes = in.readInt();
+        seconds = in.readInt();
     }
 
     public String getCallerId() {
@@ -118,28 +118,28 @@ public class Caller implements Parcelable {
         return timestamp;
     }
 
-    public int getHour() {
-        return hour;
+    public int getMinutes() {
+        return minutes;
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setMinutes(int minutes) {
+        this.minutes = minutes;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getSeconds() {
+        return seconds;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setSeconds(int seconds) {
+        this.seconds = seconds;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isCreated() {
+        return created;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCreated(boolean created) {
+        this.created = created;
     }
 
     public void setTimestamp(long timestamp) {
@@ -158,18 +158,18 @@ public class Caller implements Parcelable {
         dest.writeString(phoneNumber);
         dest.writeString(largeImage);
         dest.writeString(previewImage);
-        dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeInt(requestCode);
+        dest.writeByte((byte) (created ? 1 : 0));
+        dest.writeInt(callType);
         dest.writeLong(timestamp);
-        dest.writeInt(hour);
-        dest.writeInt(minute);
+        dest.writeInt(minutes);
+        dest.writeInt(seconds);
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setCallType(int callType) {
+        this.callType = callType;
     }
 
-    public int getRequestCode() {
-        return requestCode;
+    public int getCallType() {
+        return callType;
     }
 }
