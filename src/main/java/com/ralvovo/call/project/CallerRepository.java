@@ -61,7 +61,7 @@ public class CallerRepository {
      * Writes the caller's edited fields and its schedule to its row, adding the row first when the
      * caller has none (a caller of the bundled catalog); an existing row is left to the update.
      * */
-    public void remove(Caller caller) {
+    public void update(Caller caller) {
         Completable.fromAction(() -> {
             dao.insert(caller);
             dao.update(caller);
@@ -74,7 +74,7 @@ public class CallerRepository {
         currentCaller = caller;
     }
 
-    public Caller getDefaultCaller() {
+    public Caller getCurrentCaller() {
         return currentCaller;
     }
 }

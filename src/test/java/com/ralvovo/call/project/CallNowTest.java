@@ -42,7 +42,7 @@ public class CallNowTest {
         cell.findViewById(R.id.video).performClick();
         PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
-        assertEquals("Zorg", CallerRepository.getInstance().getDefaultCaller().getUserName());
+        assertEquals("Zorg", CallerRepository.getInstance().getCurrentCaller().getUserName());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppHost.nextStartedActivity().getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 

@@ -138,10 +138,10 @@ public class FakeCallMainViewModel extends AndroidViewModel {
     }
 
     /*
-     * @param caller The entity to be removed
+     * @param caller The entity to be updated
      * */
-    public void removeCaller(Caller caller) {
-        repository.remove(caller);
+    public void updateCaller(Caller caller) {
+        repository.update(caller);
     }
 
     /*

@@ -123,7 +123,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
                 }
             }, callTimeInMillis);
         } else {
-            viewModel.removeCaller(caller);
+            viewModel.updateCaller(caller);
             scheduleAlarm(caller.getCallerId(), callTimeInMillis);
         }
         finish();
@@ -347,7 +347,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     @Override
     public void updateCaller(Caller caller) {
-        viewModel.removeCaller(caller);
+        viewModel.updateCaller(caller);
         if (defaultCallersFragment != null) {
             defaultCallersFragment.editCaller(caller);
         }

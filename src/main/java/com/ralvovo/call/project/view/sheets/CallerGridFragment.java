@@ -93,7 +93,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     }
 
     public void onCameraPermissionGranted() {
-        AppUtils.openCall(getActivity(), CallerRepository.getInstance().getDefaultCaller(), 2);
+        AppUtils.openCall(getActivity(), CallerRepository.getInstance().getCurrentCaller(), 2);
     }
 
     @Override

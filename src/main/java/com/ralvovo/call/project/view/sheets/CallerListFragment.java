@@ -161,7 +161,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     public void onCameraPermissionGranted() {
-        AppUtils.openCall(getActivity(), CallerRepository.getInstance().getDefaultCaller(), 2);
+        AppUtils.openCall(getActivity(), CallerRepository.getInstance().getCurrentCaller(), 2);
     }
 
     @Override
