@@ -1,10 +1,10 @@
 package com.ralvovo.call.project.helpers.listeners;
 
 /**
- * Reports which of the two call actions the user picked.
+ * Asks the host to pick an image or a video for the caller.
  */
 public interface CallActionListener {
-    void onAccept();
+    void onPickImage();
 
-    void onDecline();
+    void onPickVideo();
 }

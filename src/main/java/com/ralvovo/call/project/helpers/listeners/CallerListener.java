@@ -3,14 +3,14 @@ package com.ralvovo.call.project.helpers.listeners;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 
 /**
- * Edit, remove, add and select events, each for one Caller.
+ * Tap, long press, video and audio button events, each for one Caller.
  */
 public interface CallerListener {
-    void onEdit(Caller caller);
-
-    void onRemove(Caller caller);
-
-    void onAdd(Caller caller);
+    void onVideoCall(Caller caller);
 
     void onSelect(Caller caller);
+
+    void onAudioCall(Caller caller);
+
+    void onEdit(Caller caller);
 }

@@ -3,9 +3,9 @@ package com.ralvovo.call.project.helpers.listeners;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 
 /**
- * Paired select and deselect events, so implementers can keep a selection set in step.
+ * A caller tapped to schedule its call, or pressed long to edit it.
  */
 public interface CallerSelectionListener {
     void onSelect(Caller caller);
-    void onDeselect(Caller caller);
+    void onEdit(Caller caller);
 }

@@ -309,12 +309,12 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onAccept() {
+    public void onPickImage() {
         pickImage();
     }
 
     @Override
-    public void onDeselect(Caller caller) {
+    public void onEdit(Caller caller) {
         if (caller.isCreated()) {
             showUserDataFragment(caller);
         } else {
@@ -323,7 +323,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     @Override
-    public void onDecline() {
+    public void onPickVideo() {
         pickVideo();
     }
 

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid cells of callers. Tap reports onRemove and long press onSelect; with showActions the
- * video button reports onEdit and the audio button onAdd. With a finish listener, one last
- * "add caller" cell reports onAddNewUserClick.
+ * Grid cells of callers. Tap reports onSelect and long press onEdit; with showActions the
+ * video button reports onVideoCall and the audio button onAudioCall. With a finish listener,
+ * one last "add caller" cell reports onAddNewUserClick.
  */
 public class CallerAdapter extends RecyclerView.Adapter<CallerAdapter.CallerViewHolder> {
 
@@ -79,15 +79,15 @@ public class CallerAdapter extends RecyclerView.Adapter<CallerAdapter.CallerView
                 .load(caller.getPreviewImage())
                 .apply(new RequestOptions().placeholder(R.drawable.fake_call_user_holder_big))
                 .into(holder.avatarView);
-        holder.itemView.setOnClickListener(v -> callerListener.onRemove(caller));
+        holder.itemView.setOnClickListener(v -> callerListener.onSelect(caller));
         holder.itemView.setOnLongClickListener(v -> {
-            callerListener.onSelect(caller);
+            callerListener.onEdit(caller);
             return true;
         });
         holder.videoButton.setVisibility(showActions ? View.VISIBLE : View.GONE);
         holder.audioButton.setVisibility(showActions ? View.VISIBLE : View.GONE);
-        holder.videoButton.setOnClickListener(v -> callerListener.onEdit(caller));
-        holder.audioButton.setOnClickListener(v -> callerListener.onAdd(caller));
+        holder.videoButton.setOnClickListener(v -> callerListener.onVideoCall(caller));
+        holder.audioButton.setOnClickListener(v -> callerListener.onAudioCall(caller));
     }
 
     @Override

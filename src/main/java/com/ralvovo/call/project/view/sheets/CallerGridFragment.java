@@ -83,7 +83,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     }
 
     @Override
-    public void onAdd(Caller caller) {
+    public void onAudioCall(Caller caller) {
         // Opens the call in mode 1, the value the time picker sends for its audio button, then
         // finishes the host.
         AppUtils.openCall(getActivity(), caller, 1);
@@ -97,7 +97,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     }
 
     @Override
-    public void onEdit(Caller caller) {
+    public void onVideoCall(Caller caller) {
         // On API 23+ without camera permission, the caller waits in the repository while the host
         // asks for the permission. Otherwise the call opens in mode 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasCameraPermission(getActivity())) {
@@ -111,7 +111,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     }
 
     @Override
-    public void onRemove(Caller caller) {
+    public void onSelect(Caller caller) {
         // Repeat taps are ignored for 200 ms after the first is forwarded.
         if (!clickLocked) {
             clickLocked = true;
@@ -121,9 +121,9 @@ public class CallerGridFragment extends Fragment implements CallerListener {
     }
 
     @Override
-    public void onSelect(Caller caller) {
-        // Forwarded on every tap; this path does not use the click lock.
-        timeClickListener.onDeselect(caller);
+    public void onEdit(Caller caller) {
+        // Forwarded on every long press; this path does not use the click lock.
+        timeClickListener.onEdit(caller);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     @Override
-    public void onEdit(Caller caller) {
+    public void onVideoCall(Caller caller) {
 
         // On API 23+ without camera permission, the caller waits in the repository while the host
         // asks for the permission instead of opening the call. Mode 2 matches the value the
@@ -165,7 +165,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     @Override
-    public void onRemove(Caller caller) {
+    public void onSelect(Caller caller) {
         // clickLocked ignores repeat taps for 200 ms. The no-argument Handler posts the unlock to
         // the thread that made this call.
         if (!clickLocked) {
@@ -176,17 +176,17 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     }
 
     @Override
-    public void onAdd(Caller caller) {
+    public void onAudioCall(Caller caller) {
         AppUtils.openCall(getActivity(), caller, 1);
     }
 
     @Override
-    public void onSelect(Caller caller) {
+    public void onEdit(Caller caller) {
         // The same lock is held for 500 ms here, so a tap on either action blocks both for that
         // window.
         if (!clickLocked) {
             clickLocked = true;
-            timeClickListener.onDeselect(caller);
+            timeClickListener.onEdit(caller);
             new Handler().postDelayed(() -> clickLocked = false, 500);
         }
     }

@@ -65,15 +65,15 @@ public class UserDataBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Picking media is left to the host: the video area calls onDecline and the image area calls
-     * onAccept on the picker listener.
+     * Picking media is left to the host: the video area calls onPickVideo and the image area calls
+     * onPickImage on the picker listener.
      */
     private void bindClickListeners() {
 
         cancelButton.setOnClickListener(view -> dismiss());
         saveButton.setOnClickListener(view -> onSaveClicked());
-        videoPickView.setOnClickListener(view -> pickerListener.onDecline());
-        imagePickView.setOnClickListener(view -> pickerListener.onAccept());
+        videoPickView.setOnClickListener(view -> pickerListener.onPickVideo());
+        imagePickView.setOnClickListener(view -> pickerListener.onPickImage());
     }
 
     /**
