@@ -57,9 +57,9 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     private TabLayout tabLayout;
     private TabPagerAdapter pagerAdapter;
     private UserDataBottomSheet userDataFragment;
-    private CallTimePickerFragment editCallerFragment;
-    private CallerListFragment defaultCallersFragment;
-    private CallerGridFragment createdCallersFragment;
+    private CallTimePickerFragment timePickerFragment;
+    private CallerListFragment createdCallersFragment;
+    private CallerGridFragment defaultCallersFragment;
     private BillingClient billingClient;
     private FakeCallMainViewModel viewModel;
     private boolean billingConnected = false;
@@ -94,9 +94,9 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         }
     }
 
-    private void showEditFragment(Caller caller) {
-        editCallerFragment = CallTimePickerFragment.newInstance(caller);
-        editCallerFragment.show(getSupportFragmentManager(), CallTimePickerFragment.class.getSimpleName());
+    private void showTimePicker(Caller caller) {
+        timePickerFragment = CallTimePickerFragment.newInstance(caller);
+        timePickerFragment.show(getSupportFragmentManager(), CallTimePickerFragment.class.getSimpleName());
     }
 
     private void showUserDataFragment(final Caller caller) {
@@ -145,10 +145,10 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     private void createPagerAdapter() {
         List<Fragment> fragments = new ArrayList<>(2);
-        createdCallersFragment = CallerGridFragment.newInstance();
-        defaultCallersFragment = CallerListFragment.newInstance(CallerListFragment.class.getSimpleName());
-        fragments.add(createdCallersFragment);
+        defaultCallersFragment = CallerGridFragment.newInstance();
+        createdCallersFragment = CallerListFragment.newInstance(CallerListFragment.class.getSimpleName());
         fragments.add(defaultCallersFragment);
+        fragments.add(createdCallersFragment);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
     }
 
@@ -183,12 +183,12 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         Fragment fragment = pagerAdapter.getCurrentFragment();
         if (fragment != null) {
             if (fragment instanceof CallerListFragment) {
-                if (defaultCallersFragment != null) {
-                    defaultCallersFragment.onCameraPermissionGranted();
-                }
-            } else if (fragment instanceof CallerGridFragment) {
                 if (createdCallersFragment != null) {
                     createdCallersFragment.onCameraPermissionGranted();
+                }
+            } else if (fragment instanceof CallerGridFragment) {
+                if (defaultCallersFragment != null) {
+                    defaultCallersFragment.onCameraPermissionGranted();
                 }
             }
         }
@@ -261,7 +261,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
 
     @Override
     public void onSelect(Caller caller) {
-        showEditFragment(caller);
+        showTimePicker(caller);
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {
@@ -330,8 +330,8 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     @Override
     public void addCaller(Caller caller) {
         viewModel.insertCaller(caller);
-        if (defaultCallersFragment != null) {
-            defaultCallersFragment.addCaller(caller);
+        if (createdCallersFragment != null) {
+            createdCallersFragment.addCaller(caller);
         }
     }
 
@@ -348,8 +348,8 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     @Override
     public void updateCaller(Caller caller) {
         viewModel.updateCaller(caller);
-        if (defaultCallersFragment != null) {
-            defaultCallersFragment.editCaller(caller);
+        if (createdCallersFragment != null) {
+            createdCallersFragment.editCaller(caller);
         }
     }
 
