@@ -5,6 +5,7 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 
 import com.ralvovo.call.project.FakeApp;
+import com.ralvovo.call.project.model.fakecallDatabase.dao.CallerDao;
 import com.ralvovo.call.project.model.fakecallDatabase.entity.Caller;
 
 /**
@@ -16,7 +17,7 @@ public abstract class FakeCallDb extends RoomDatabase {
 
     private static FakeCallDb instance;
 
-    public abstract com.ralvovo.call.project.model.fakecallDatabase.dao.CallerDao getCallerDao();
+    public abstract CallerDao getCallerDao();
 
     // Created on the first call from the application context; later calls reuse it.
     public static FakeCallDb getInstance() {

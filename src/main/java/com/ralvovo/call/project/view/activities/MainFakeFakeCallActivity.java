@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -153,7 +152,7 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name);
     }
@@ -425,9 +424,9 @@ public class MainFakeFakeCallActivity extends AppCompatActivity implements Purch
         setupBillingClient();
         viewModel = ViewModelProviders.of(this).get(FakeCallMainViewModel.class);
         setContentView(R.layout.fake_call_activity_main);
-        viewPager = (ViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        viewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.tabs);
+        appBarLayout = findViewById(R.id.app_bar);
         setupViewPager();
         setupToolbar();
         if (!subscribed) {

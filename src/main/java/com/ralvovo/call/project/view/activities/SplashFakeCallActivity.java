@@ -101,7 +101,7 @@ public class SplashFakeCallActivity extends AppCompatActivity implements Billing
     protected void onResume() {
         super.onResume();
         if (billingClient != null) {
-            billingClient.startConnection((BillingClientStateListener) this);
+            billingClient.startConnection(this);
         }
     }
 }

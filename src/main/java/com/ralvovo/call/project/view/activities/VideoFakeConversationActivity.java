@@ -269,7 +269,7 @@ public class VideoFakeConversationActivity extends AppCompatActivity implements 
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.fake_call_video_conversation_menu, menu);
-        cameraSwapToggle = (ToggleButton) menu.findItem(R.id.camera_toggle).getActionView().findViewById(R.id.camera_swap);
+        cameraSwapToggle = menu.findItem(R.id.camera_toggle).getActionView().findViewById(R.id.camera_swap);
         // Checked-state changes only play the click animation; the camera in use does not change.
         cameraSwapToggle.setOnCheckedChangeListener((buttonView, isChecked) ->
                 buttonView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fake_call_image_click_medium)));

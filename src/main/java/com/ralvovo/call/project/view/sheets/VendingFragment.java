@@ -59,7 +59,7 @@ public class VendingFragment extends Fragment {
             // load the raw animation into the container
             Glide.with(getActivity())
                     .asGif()
-                    .load(Integer.valueOf(R.raw.make_me_run))
+                    .load(R.raw.make_me_run)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(gifContainer);
         }
