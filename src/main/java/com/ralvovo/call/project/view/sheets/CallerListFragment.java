@@ -39,7 +39,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
 
     private RecyclerView recyclerView;
     private String category;
-    private FinishListener selectionListener;
+    private FinishListener finishListener;
     private FakeCallMainViewModel mainViewModel;
     private CallerAdapter adapter;
     private CallerSelectionListener timeClickListener;
@@ -91,7 +91,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
         super.onAttach(context);
         // The host must implement both interfaces; one is not enough.
         if (context instanceof FinishListener && context instanceof CallerSelectionListener) {
-            selectionListener = (FinishListener) context;
+            finishListener = (FinishListener) context;
             timeClickListener = (CallerSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
@@ -143,7 +143,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
 
     @Override
     public void onAddNewUserClick() {
-        selectionListener.onAddNewUserClick();
+        finishListener.onAddNewUserClick();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CallerListFragment extends Fragment implements FinishListener, Call
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only selectionListener is cleared; timeClickListener keeps the host reference.
-        selectionListener = null;
+        // Only finishListener is cleared; timeClickListener keeps the host reference.
+        finishListener = null;
     }
 }
