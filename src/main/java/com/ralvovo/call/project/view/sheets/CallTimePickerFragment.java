@@ -81,7 +81,7 @@ public class CallTimePickerFragment extends DialogFragment implements View.OnCli
             listener = (ScheduleListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement FakeCallTimeSelectedListener");
+                    + " must implement ScheduleListener");
         }
     }
 

@@ -133,7 +133,7 @@ public class CallerGridFragment extends Fragment implements CallerListener {
             timeClickListener = (CallerSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement FakeCallerTimeClickListener");
+                    + " must implement CallerSelectionListener");
         }
     }
 
